@@ -136,7 +136,7 @@ public class CategoryAdapter extends RecyclerView.Adapter {
                         // changeCursor closes the cursor it replaces.
                         ca.changeCursor(newCursor);
                         recyclerView.setAdapter(recyclerView.getAdapter());
-                        ((DrawerLayout) activity.findViewById(R.id.drawer_layout)).i(activity.findViewById(R.id.left_drawer));
+                        ((DrawerLayout) activity.findViewById(R.id.drawer_layout)).closeDrawer(activity.findViewById(R.id.left_drawer));
                     } else {
                         ((NewspaperAdapter) recyclerView.getAdapter()).changeCursor(newCursor);
                         recyclerView.setVisibility(View.VISIBLE);

@@ -37,7 +37,7 @@ public class NavigationDrawerFragment extends Fragment {
         LinearLayoutManager llm = new LinearLayoutManager(getActivity());
         displayList.setLayoutManager(llm);
         RecyclerViewLoader.load(getActivity(), displayList, null);
-        displayList.a(new DividerItemDecoration(getActivity()));
+        displayList.addItemDecoration(new DividerItemDecoration(getActivity()));
 
         final TextView selectCategories = (TextView) view.findViewById(R.id.select_categories);
         categoriesLayout = (LinearLayout) view.findViewById(R.id.categories_layout);

@@ -18,7 +18,7 @@ import android.view.View;
  * newspaper becomes a back stack entry named after it, and back navigation reads that name to
  * restore the title.
  */
-public class NewsBrowserActivity extends android.support.v7.app.e {
+public class NewsBrowserActivity extends android.support.v7.app.AppCompatActivity {
      FragmentManager fragmentManager;
      NewspaperItem currentItem;
      private ActionBarDrawerToggle drawerToggle;
@@ -104,30 +104,30 @@ public class NewsBrowserActivity extends android.support.v7.app.e {
           super.onCreate(savedInstanceState);
           setContentView(R.layout.news_browser);
           Toolbar actionBar = (Toolbar) findViewById(R.id.app_bar);
-          a(actionBar);
+          setSupportActionBar(actionBar);
 
-          f().a(true);
-          f().b(true);
+          getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+          getSupportActionBar().setHomeButtonEnabled(true);
           DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
           drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, actionBar, R.string.drawer_open, R.string.drawer_close) {
 
                @Override
-               public void a(View drawerView) {
-                    super.a(drawerView);
+               public void onDrawerOpened(View drawerView) {
+                    super.onDrawerOpened(drawerView);
                     invalidateOptionsMenu();
                }
 
                @Override
-               public void b(View drawerView) {
-                    super.b(drawerView);
+               public void onDrawerClosed(View drawerView) {
+                    super.onDrawerClosed(drawerView);
                     invalidateOptionsMenu();
                }
 
           };
-          drawerLayout.a(drawerToggle);
+          drawerLayout.addDrawerListener(drawerToggle);
 
-          f().a(true);
-          f().b(true);
+          getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+          getSupportActionBar().setHomeButtonEnabled(true);
 
           NavigationDrawerFragment navigationDrawer = new NavigationDrawerFragment();
           getFragmentManager().beginTransaction().add(R.id.left_drawer, navigationDrawer).commit();

@@ -87,7 +87,7 @@ public class NewspaperAdapter extends CursorRecyclerAdapter implements ItemMoveL
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, Cursor cursor) {
+    public void bindViewHolder(RecyclerView.ViewHolder holder, Cursor cursor) {
         bindNewspaper((NewspaperViewHolder)holder,cursor);
     }
 
@@ -101,7 +101,7 @@ public class NewspaperAdapter extends CursorRecyclerAdapter implements ItemMoveL
         toPosition++;
         Log.d("newsdebug", "fromPosition:" +fromPosition+ ", toPosition:" +toPosition);
 
-        Newspaper.getDatabase().moveNewspaper(activity, fromPosition, toPosition);
+        Newspaper.getDbAdapter().reorderNewspaper(activity, fromPosition, toPosition);
 
         Newspaper.pendingCount = toPosition;
 
@@ -110,7 +110,7 @@ public class NewspaperAdapter extends CursorRecyclerAdapter implements ItemMoveL
 
     @Override
     public boolean onItemMove(int fromPosition, int toPosition) {
-        this.a(fromPosition, toPosition);
+        this.notifyItemMoved(fromPosition, toPosition);
         return true;
     }
 
@@ -123,7 +123,7 @@ public class NewspaperAdapter extends CursorRecyclerAdapter implements ItemMoveL
             holder.iconView.setImageBitmap(icon);
 
         if(holder.newspaper.key.equals(selectedKey)) {
-            holder.itemView.setBackgroundColor(android.support.v4.content.ContextCompat.c(activity, R.color.colorHighlight));
+            holder.itemView.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(activity, R.color.colorHighlight));
             highlightedView = holder.itemView;
         }
         else {
@@ -134,7 +134,7 @@ public class NewspaperAdapter extends CursorRecyclerAdapter implements ItemMoveL
             holder.handleView.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View view, MotionEvent event) {
-                    if (android.support.v4.view.MotionEventCompat.a(event) == MotionEvent.ACTION_DOWN) {
+                    if (android.support.v4.view.MotionEventCompat.getActionMasked(event) == MotionEvent.ACTION_DOWN) {
                         listener.onStartDrag(holder);
                     }
                     return false;
@@ -182,7 +182,7 @@ public class NewspaperAdapter extends CursorRecyclerAdapter implements ItemMoveL
                         switch (which){
                             case DialogInterface.BUTTON_POSITIVE:
                                 String key = newspaper.key;
-                                Newspaper.getDatabase().deleteNewspaper(newspaper.key);
+                                Newspaper.getDbAdapter().removeNewspaper(newspaper.key);
 
                                 RecyclerViewLoader.load(activity, ((MainActivity)activity).listFragment.recyclerView, listener);
 
@@ -203,13 +203,13 @@ public class NewspaperAdapter extends CursorRecyclerAdapter implements ItemMoveL
 
 
             @Override
-            public void a(android.support.v7.view.ActionMode actionMode) {
+            public void onDestroyActionMode(android.support.v7.view.ActionMode actionMode) {
                 NewspaperViewHolder.this.actionMode = null;
             }
 
             @Override
-            public boolean a(android.support.v7.view.ActionMode actionMode, Menu menu) {
-                MenuInflater inflater = actionMode.a();
+            public boolean onCreateActionMode(android.support.v7.view.ActionMode actionMode, Menu menu) {
+                MenuInflater inflater = actionMode.getMenuInflater();
 
                 if (newspaper.favorite) {
                     if (newspaper.type.equals("user")){
@@ -228,40 +228,40 @@ public class NewspaperAdapter extends CursorRecyclerAdapter implements ItemMoveL
             }
 
             @Override
-            public boolean b(android.support.v7.view.ActionMode actionMode, Menu menu) {
+            public boolean onPrepareActionMode(android.support.v7.view.ActionMode actionMode, Menu menu) {
                 return false;
             }
 
             @Override
-            public boolean a(android.support.v7.view.ActionMode actionMode, MenuItem menuItem) {
+            public boolean onActionItemClicked(android.support.v7.view.ActionMode actionMode, MenuItem menuItem) {
 
                 switch (menuItem.getItemId()){
                     case R.id.menu_delete:
                         showDeleteConfirmation();
-                        actionMode.c();
+                        actionMode.finish();
                         return true;
                     case R.id.menu_favorite:
                         if (NewspaperViewHolder.this.newspaper.favorite){
-                            Newspaper.getDatabase().setFavorite(NewspaperViewHolder.this.newspaper.key,false);
+                            Newspaper.getDbAdapter().setFavorite(NewspaperViewHolder.this.newspaper.key,false);
                             RecyclerViewLoader.load(activity, ((MainActivity)activity).listFragment.recyclerView, listener);
                             Toast.makeText(activity,newspaper.name +" "+activity.getString(R.string.favorites_removed),Toast.LENGTH_SHORT).show();
                         }else{
-                            Newspaper.getDatabase().setFavorite(NewspaperViewHolder.this.newspaper.key,true);
+                            Newspaper.getDbAdapter().setFavorite(NewspaperViewHolder.this.newspaper.key,true);
                             RecyclerViewLoader.load(activity, ((MainActivity)activity).listFragment.recyclerView, listener);
                             Toast.makeText(activity,newspaper.name +" "+activity.getString(R.string.favorites_added),Toast.LENGTH_SHORT).show();
                         }
-                        actionMode.c();
+                        actionMode.finish();
                         return true;
                     case R.id.menu_edit:
                         EditNewspaperDialog editNewspaperDialog = new EditNewspaperDialog();
                         Bundle bundle = new Bundle();
                         Gson gson = new Gson();
-                        String json = gson.a(newspaper);
+                        String json = gson.toJson(newspaper);
                         bundle.putString("myListItem", json);
                         editNewspaperDialog.setArguments(bundle);
 
                         if(NewspaperAdapter.this.activity instanceof MainActivity) {
-                            editNewspaperDialog.show(((MainActivity) NewspaperAdapter.this.activity).e(), "editNewspaperDialogFragment");
+                            editNewspaperDialog.show(((MainActivity) NewspaperAdapter.this.activity).getSupportFragmentManager(), "editNewspaperDialogFragment");
 
                             editNewspaperDialog.setOnEditListener(new EditNewspaperDialog.EditNewspaperListener() {
                                 @Override
@@ -282,26 +282,26 @@ public class NewspaperAdapter extends CursorRecyclerAdapter implements ItemMoveL
             itemView = view;
             titleView = (TextView)view.findViewById(R.id.text);
             iconView = (ImageView)view.findViewById(R.id.icon);
-            handleView = (ImageView)a.findViewById(R.id.handle);
+            handleView = (ImageView)itemView.findViewById(R.id.handle);
 
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Toast.makeText(activity,newspaper.name,Toast.LENGTH_SHORT).show();
-                    Newspaper.getDatabase().increaseClickCount(newspaper.key);
-                    Newspaper.pendingCount = NewspaperViewHolder.this.e();
+                    Newspaper.getDbAdapter().incrementCounter(newspaper.key);
+                    Newspaper.pendingCount = NewspaperViewHolder.this.getAdapterPosition();
 
                     if(highlightedView != null) {
                         highlightedView.setBackgroundColor(Color.WHITE);
                     }
 
-                    v.setBackgroundColor(android.support.v4.content.ContextCompat.c(activity, R.color.colorHighlight));
+                    v.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(activity, R.color.colorHighlight));
                     highlightedView = v;
                     selectedKey = NewspaperViewHolder.this.newspaper.key;
 
                     if(activity instanceof NewsBrowserActivity){
                         activity.setTitle(newspaper.name);
-                        ((DrawerLayout)activity.findViewById(R.id.drawer_layout)).i(activity.findViewById(R.id.left_drawer));
+                        ((DrawerLayout)activity.findViewById(R.id.drawer_layout)).closeDrawer(activity.findViewById(R.id.left_drawer));
                     }
 
                     if(Newspaper.isDefaultIEBrowser){
@@ -355,11 +355,11 @@ public class NewspaperAdapter extends CursorRecyclerAdapter implements ItemMoveL
                         return false;
                     }
 
-                    actionMode = ((MainActivity)activity).b(actionModeCallback);
+                    actionMode = ((MainActivity)activity).startSupportActionMode(actionModeCallback);
                     if(highlightedView != null) {
                         highlightedView.setBackgroundColor(Color.WHITE);
                     }
-                    v.setBackgroundColor(android.support.v4.content.ContextCompat.c(activity, R.color.colorHighlight));
+                    v.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(activity, R.color.colorHighlight));
                     highlightedView = v;
                     selectedKey = NewspaperViewHolder.this.newspaper.key;
                     return true;
@@ -369,12 +369,12 @@ public class NewspaperAdapter extends CursorRecyclerAdapter implements ItemMoveL
 
         @Override
         public void onItemSelected() {
-            a.setBackgroundColor(Color.LTGRAY);
+            itemView.setBackgroundColor(Color.LTGRAY);
         }
 
         @Override
-        public void onItemClear() {
-            a.setBackgroundColor(0);
+        public void onItemReleased() {
+            itemView.setBackgroundColor(0);
         }
 
         public NewspaperItem getNewspaper(){

@@ -20,7 +20,7 @@ public class NewspaperListFragment extends android.app.Fragment implements DragS
 
     @Override
     public void onStartDrag(RecyclerView.ViewHolder viewHolder) {
-        touchHelper.b(viewHolder);
+        touchHelper.startDrag(viewHolder);
     }
 
     @Override
@@ -39,11 +39,11 @@ public class NewspaperListFragment extends android.app.Fragment implements DragS
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
         RecyclerViewLoader.load(getActivity(), recyclerView,this);
-        recyclerView.a(new DividerItemDecoration(getActivity()));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity()));
 
         MoveSwipeCallback callback = new MoveSwipeCallback((ItemMoveListener) recyclerView.getAdapter());
         touchHelper = new ItemTouchHelper(callback);
-        touchHelper.a(recyclerView);
+        touchHelper.attachToRecyclerView(recyclerView);
 
         return rootView;
     }

@@ -106,8 +106,8 @@ public class NewspaperUpdater{
                         String key_value = name_value_array[1];
 
                         if(name_value_array[0].equals("newspaper_key")){
-                            updated = Newspaper.getDatabase().isUpdated(key_value);
-                            noMatchingKey = Newspaper.getDatabase().hasNoMatchingKey(key_value);
+                            updated = Newspaper.getDbAdapter().hasNewspaper(key_value);
+                            noMatchingKey = Newspaper.getDbAdapter().hasDeletedNewspaper(key_value);
                         }
                         if(name_value_array[0].equals("newspaper_name")){
                             name_value = key_value;
@@ -150,7 +150,7 @@ public class NewspaperUpdater{
                             alt_inps.removeAll(unchecked_inps);
                         }
 
-                        Newspaper.getDatabase().saveNewspapers(activity, alt_inps);
+                        Newspaper.getDbAdapter().importNewspapers(activity, alt_inps);
                         RecyclerViewLoader.load(activity, ((MainActivity)activity).listFragment.recyclerView, ((MainActivity)activity).listFragment);
 
                     }

@@ -106,7 +106,7 @@ public class WebPageFragment extends Fragment {
                 webView.loadUrl(mobileUrl);
             }
         } catch (Exception e) {
-            com.a.a.a_2.e().c_3.a(Log.ERROR, "WebViewFragment.java, showUrl()", webView.getUrl() + ", getStackTrace: " + Arrays.toString(e.getStackTrace()));
+            com.crashlytics.android.Crashlytics.getInstance().core.log(Log.ERROR, "WebViewFragment.java, showUrl()", webView.getUrl() + ", getStackTrace: " + Arrays.toString(e.getStackTrace()));
         }
     }
 
@@ -172,7 +172,7 @@ public class WebPageFragment extends Fragment {
             webView = null;
 
         } catch (Exception e) {
-            com.a.a.a_2.e().c_3.a(Log.ERROR, "WebViewFragment.java, onDestroyView()", webView.getUrl() + ", getStackTrace: " + Arrays.toString(e.getStackTrace()));
+            com.crashlytics.android.Crashlytics.getInstance().core.log(Log.ERROR, "WebViewFragment.java, onDestroyView()", webView.getUrl() + ", getStackTrace: " + Arrays.toString(e.getStackTrace()));
         }
         super.onDestroyView();
     }
@@ -251,8 +251,8 @@ public class WebPageFragment extends Fragment {
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             // Records the current URL and the previous one, which must be read before previousUrl
             // is replaced below.
-            com.a.a.c.i.e().a("urlCurrent", url);
-            com.a.a.c.i.e().a("urlPrev", previousUrl);
+            com.crashlytics.android.core.CrashlyticsCore.getInstance().setString("urlCurrent", url);
+            com.crashlytics.android.core.CrashlyticsCore.getInstance().setString("urlPrev", previousUrl);
 
             super.onPageStarted(view, url, favicon);
             progressBar.setVisibility(View.VISIBLE);

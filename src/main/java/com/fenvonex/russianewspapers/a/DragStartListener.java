@@ -6,5 +6,5 @@ import android.support.v7.widget.RecyclerView;
  * Called to start dragging the given view holder.
  */
 public interface DragStartListener {
-    void onStartDrag(RecyclerView.w viewHolder);
+    void onStartDrag(RecyclerView.ViewHolder viewHolder);
 }

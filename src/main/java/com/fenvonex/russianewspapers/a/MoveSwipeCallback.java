@@ -10,7 +10,7 @@ import com.fenvonex.russianewspapers.NewspaperAdapter;
  * Passes each drag step to onItemMove and reports the whole drag once through onItemDropped, from
  * the first source to the last target.
  */
-public class MoveSwipeCallback extends android.support.v7.widget.a.a_2.a_3 {
+public class MoveSwipeCallback extends android.support.v7.widget.helper.ItemTouchHelper.Callback {
 
     private final ItemMoveListener listener;
     /**
@@ -25,58 +25,58 @@ public class MoveSwipeCallback extends android.support.v7.widget.a.a_2.a_3 {
 
     // Movement flags: a grid drags in all four directions, a list drags vertically and swipes sideways
     @Override
-    public int a(RecyclerView recyclerView, RecyclerView.w viewHolder) {
+    public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         if (recyclerView.getLayoutManager() instanceof GridLayoutManager) {
             final int dragFlags = 15; // up | down | left | right
             final int swipeFlags = 0;
-            return b(dragFlags, swipeFlags);
+            return makeMovementFlags(dragFlags, swipeFlags);
         } else {
             final int dragFlags = 3; // up | down
             final int swipeFlags = 48; // start | end
-            return b(dragFlags, swipeFlags);
+            return makeMovementFlags(dragFlags, swipeFlags);
         }
     }
 
     @Override
-    public boolean a() {
+    public boolean isLongPressDragEnabled() {
         return false;
     }
 
     @Override
-    public boolean b() {
+    public boolean isItemViewSwipeEnabled() {
         return false;
     }
 
     // Called when an item is dragged over another one
     @Override
-    public boolean b(RecyclerView recyclerView, RecyclerView.w source, RecyclerView.w target) {
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
 
-        // A move is refused when source and target differ in h().
-        if (source.h() != target.h()) {
+        // A move is refused when source and target differ in getItemViewType().
+        if (source.getItemViewType() != target.getItemViewType()) {
             return false;
         } else {
-            // Only the first step sets the start. Example: source e() 2 dragged over 3 and then 4
+            // Only the first step sets the start. Example: source getAdapterPosition() 2 dragged over 3 and then 4
             // is reported as onItemDropped(2, 4).
             if (fromPosition == null) {
-                fromPosition = source.e();
+                fromPosition = source.getAdapterPosition();
             }
-            toPosition = target.e();
+            toPosition = target.getAdapterPosition();
 
-            listener.onItemMove(source.e(), target.e());
+            listener.onItemMove(source.getAdapterPosition(), target.getAdapterPosition());
             return true;
         }
     }
 
     // Called when an item is swiped away
     @Override
-    public void a(RecyclerView.w viewHolder, int direction) {
-        listener.onItemSwiped(viewHolder.e());
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
+        listener.onItemSwiped(viewHolder.getAdapterPosition());
     }
 
 
     // Called when the drag or swipe state of an item changes; 0 is the idle state
     @Override
-    public void b(RecyclerView.w viewHolder, int actionState) {
+    public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
         if (actionState != 0) {
             if (viewHolder instanceof ItemTouchViewHolder) {
                 ItemTouchViewHolder itemTouchViewHolder = (ItemTouchViewHolder) viewHolder;
@@ -84,16 +84,16 @@ public class MoveSwipeCallback extends android.support.v7.widget.a.a_2.a_3 {
             }
         }
 
-        super.b(viewHolder, actionState);
+        super.onSelectedChanged(viewHolder, actionState);
     }
 
     // Called when the interaction with an item is over
     @Override
-    public void d(RecyclerView recyclerView, RecyclerView.w viewHolder) {
-        super.d(recyclerView, viewHolder);
+    public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+        super.clearView(recyclerView, viewHolder);
 
         // Restores the opacity lowered by the swipe fade.
-        viewHolder.a.setAlpha(1.0f);
+        viewHolder.itemView.setAlpha(1.0f);
 
         if (viewHolder instanceof ItemTouchViewHolder) {
             ItemTouchViewHolder itemTouchViewHolder = (ItemTouchViewHolder) viewHolder;
@@ -117,15 +117,15 @@ public class MoveSwipeCallback extends android.support.v7.widget.a.a_2.a_3 {
 
     // Fades the item out while it is swiped (action state 1)
     @Override
-    public void a(Canvas c, RecyclerView recyclerView, RecyclerView.w viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+    public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
         if (actionState == 1) {
             // Alpha falls linearly with swipe distance: on a 400 px item, dX -100 gives 0.75 and
             // dX ±400 gives 0.
-            float alpha = 1.0f - (Math.abs(dX) / (float) viewHolder.a.getWidth());
-            viewHolder.a.setAlpha(alpha);
-            viewHolder.a.setTranslationX(dX);
+            float alpha = 1.0f - (Math.abs(dX) / (float) viewHolder.itemView.getWidth());
+            viewHolder.itemView.setAlpha(alpha);
+            viewHolder.itemView.setTranslationX(dX);
         } else {
-            super.a(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+            super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
         }
     }
 }

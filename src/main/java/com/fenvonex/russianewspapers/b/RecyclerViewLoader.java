@@ -19,18 +19,18 @@ public class RecyclerViewLoader {
 
         if (recyclerView.getAdapter() != null) {
             ((NewspaperAdapter) recyclerView.getAdapter()).changeCursor(c);
-            recyclerView.getAdapter().c();
+            recyclerView.getAdapter().notifyDataSetChanged();
 
         } else {
             recyclerView.setAdapter(new NewspaperAdapter(activity, c, dragStartListener));
-            recyclerView.getAdapter().c();
+            recyclerView.getAdapter().notifyDataSetChanged();
         }
 
         // Turns pendingCount into a zero-based index: 5 gives 4, and 0 stays 0, so the index is
         // never negative.
         if (Newspaper.pendingCount >= 1)
-            recyclerView.a(Newspaper.pendingCount - 1);
+            recyclerView.scrollToPosition(Newspaper.pendingCount - 1);
         else
-            recyclerView.a(Newspaper.pendingCount);
+            recyclerView.scrollToPosition(Newspaper.pendingCount);
     }
 }

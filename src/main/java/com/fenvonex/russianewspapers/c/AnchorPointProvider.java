@@ -4,21 +4,21 @@ import android.app.Activity;
 import android.graphics.Point;
 import android.view.View;
 
-public class AnchorPointProvider implements com.b.a.a.a.a_2 {
+public class AnchorPointProvider implements com.github.amlcurran.showcaseview.targets.Target {
 
     private final View anchorView;
     // 1: window origin, 2: bottom-right corner of the anchor, 3: a quarter across and halfway down the anchor
     private int anchorMode = 2;
 
     public AnchorPointProvider(int anchor, Activity activity, int anchorMode) {
-        // The anchor is looked up once here, and a() assumes it was found. The mode given here
+        // The anchor is looked up once here, and getPoint() assumes it was found. The mode given here
         // replaces the default of 2.
         this.anchorView = activity.findViewById(anchor);
         this.anchorMode = anchorMode;
     }
 
     @Override
-    public Point a() {
+    public Point getPoint() {
         int x,y;
         final int[] coords = new int[2];
         anchorView.getLocationInWindow(coords);

@@ -8,17 +8,17 @@ import android.view.View;
 
 import com.fenvonex.russianewspapers.R;
 
-public class DividerItemDecoration extends RecyclerView.g {
+public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 
     private Drawable divider;
 
     public DividerItemDecoration(Context context) {
-        divider = android.support.v4.b.a_2.a(context, R.drawable.line_divider);
+        divider = android.support.v4.content.ContextCompat.getDrawable(context, R.drawable.line_divider);
     }
 
     // Draws the divider below each child view
     @Override
-    public void a(Canvas canvas, RecyclerView parent, RecyclerView.t state) {
+    public void onDraw(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
         // Dividers span the parent's width minus its horizontal padding, not the child's own
         // width.
         int left = parent.getPaddingLeft();
@@ -29,7 +29,7 @@ public class DividerItemDecoration extends RecyclerView.g {
         for (int i = 0; i < childCount; i++) {
             View child = parent.getChildAt(i);
 
-            RecyclerView.i params = (RecyclerView.i)child.getLayoutParams();
+            RecyclerView.LayoutParams params = (RecyclerView.LayoutParams)child.getLayoutParams();
 
             // A child ending at 300 with bottom margin 8 and a 2 px drawable gets a divider from
             // 308 to 310.

@@ -1,0 +1,58 @@
+package com.fenvonex.russianewspapers;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Starts the app in its host here, Robolectric, as the launcher does, and prints the main screen:
+ * mvn -B test -Dtest=StartApp
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartApp {
+
+    @Test
+    public void start() throws Exception {
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        Activity activity = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
+        System.out.println("== " + activity.getTitle());
+        for (String name : shownNames(activity)) System.out.println(name);
+    }
+
+    /** Clears the app's static state that a test before may have left, as a new process would. */
+    static void reset() {
+        Newspaper.currentFilter = "all";
+        Newspaper.pendingCount = 0;
+        Newspaper.ratingCount = 30;
+    }
+
+    /** Starts the app again in the same data folder, as a new process would. */
+    static void restartApp() {
+        reset();
+        RuntimeEnvironment.getApplication().onCreate();
+    }
+
+    static MainActivity startMain() {
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** The names the main list shows, in order. */
+    static java.util.List<String> shownNames(Activity activity) {
+        RecyclerView list = ((MainActivity) activity).listFragment.recyclerView;
+        java.util.List<String> names = new java.util.ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, 0);
+            list.getAdapter().bindViewHolder(holder, i);
+            names.add(((TextView) holder.itemView.findViewById(R.id.text)).getText().toString());
+        }
+        return names;
+    }
+}
