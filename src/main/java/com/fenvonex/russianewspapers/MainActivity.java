@@ -3,8 +3,14 @@ package com.fenvonex.russianewspapers;
 import android.os.Bundle;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.view.Menu;
 import android.view.MenuItem;
+
+import com.fenvonex.russianewspapers.b.RecyclerViewLoader;
+import com.fenvonex.russianewspapers.c.AnchorPointProvider;
+import com.github.amlcurran.showcaseview.ShowcaseView;
 
 /**
  * The launcher: the newspaper list in list_fragment, and the categories in the left_drawer.
@@ -12,11 +18,54 @@ import android.view.MenuItem;
 public class MainActivity extends android.support.v7.app.AppCompatActivity {
      NewspaperListFragment listFragment;
      private ActionBarDrawerToggle drawerToggle;
+     /**
+      * Set just before a newspaper opens in the outside browser, so the list is reloaded with the
+      * new visit when this screen comes back.
+      */
+     private static boolean browserOpened = false;
 
      public static void onBrowserOpened() {
+          browserOpened = true;
      }
 
      public void setUpdating(boolean updating) {
+     }
+
+     /**
+      * Reloads the list and sets its adapter again, so that new rows are made for the current
+      * order: only the user's own order gives them the drag handle.
+      */
+     private void reloadList() {
+          RecyclerView recyclerView = listFragment.recyclerView;
+          RecyclerViewLoader.load(this, recyclerView, listFragment);
+          recyclerView.setAdapter(recyclerView.getAdapter());
+     }
+
+     private void setOrderBy(String order) {
+          Newspaper.setOrderBy(order);
+          Newspaper.prefsEditor.putString("orderBy", Newspaper.orderBy);
+          Newspaper.prefsEditor.commit();
+          reloadList();
+     }
+
+     private void showAddNewspaperDialog() {
+          AddNewspaperDialog dialog = new AddNewspaperDialog();
+          dialog.setOnAddListener(new AddNewspaperDialog.AddNewspaperListener() {
+               @Override
+               public void onNewspaperAdded() {
+                    reloadList();
+               }
+          });
+          dialog.show(getSupportFragmentManager(), "addNewspaperDialog");
+     }
+
+     @Override
+     public void onBackPressed() {
+          if (!Newspaper.isRated && Newspaper.getDbAdapter().getTotalCounter() >= Newspaper.ratingCount) {
+               new RateAppDialogFragment().show(getSupportFragmentManager(), "rateAppDialog");
+          } else {
+               super.onBackPressed();
+          }
      }
 
      @Override
@@ -31,6 +80,56 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
           drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, actionBar, R.string.drawer_open, R.string.drawer_close);
           drawerLayout.addDrawerListener(drawerToggle);
           listFragment = (NewspaperListFragment) getFragmentManager().findFragmentById(R.id.list_fragment);
+
+          // The first start points at the menu; singleShot keeps it to that once.
+          new ShowcaseView.Builder(this)
+                  .setTarget(new AnchorPointProvider(R.id.app_bar, this, 2))
+                  .setContentTitle(R.string.hint_title)
+                  .setContentText(R.string.hint_text)
+                  .singleShot(1)
+                  .build();
+     }
+
+     @Override
+     public boolean onCreateOptionsMenu(Menu menu) {
+          getMenuInflater().inflate(R.menu.menu_main, menu);
+          menu.findItem(R.id.menu_default_browser).setChecked(Newspaper.isDefaultIEBrowser);
+          menu.findItem(R.id.menu_home_favorites).setChecked(Newspaper.isHomeFavorites);
+          return super.onCreateOptionsMenu(menu);
+     }
+
+     @Override
+     public boolean onOptionsItemSelected(MenuItem item) {
+          if (drawerToggle.onOptionsItemSelected(item)) {
+               return true;
+          }
+          switch (item.getItemId()) {
+               case R.id.menu_add:
+                    showAddNewspaperDialog();
+                    return true;
+               case R.id.menu_sort_az:
+                    setOrderBy("az");
+                    return true;
+               case R.id.menu_sort_usage:
+                    setOrderBy("usage");
+                    return true;
+               case R.id.menu_sort_user:
+                    setOrderBy("user");
+                    return true;
+               case R.id.menu_default_browser:
+                    Newspaper.setDefaultIEBrowser(!item.isChecked());
+                    Newspaper.prefsEditor.putBoolean("isDefaultIEBrowser", Newspaper.isDefaultIEBrowser);
+                    Newspaper.prefsEditor.commit();
+                    item.setChecked(Newspaper.isDefaultIEBrowser);
+                    return true;
+               case R.id.menu_home_favorites:
+                    Newspaper.isHomeFavorites = !item.isChecked();
+                    Newspaper.prefsEditor.putBoolean("isHomeFavorites", Newspaper.isHomeFavorites);
+                    Newspaper.prefsEditor.commit();
+                    item.setChecked(Newspaper.isHomeFavorites);
+                    return true;
+          }
+          return super.onOptionsItemSelected(item);
      }
 
      @Override
@@ -40,7 +139,11 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
      }
 
      @Override
-     public boolean onOptionsItemSelected(MenuItem item) {
-          return drawerToggle.onOptionsItemSelected(item) || super.onOptionsItemSelected(item);
+     protected void onResume() {
+          super.onResume();
+          if (browserOpened) {
+               browserOpened = false;
+               RecyclerViewLoader.load(this, listFragment.recyclerView, listFragment);
+          }
      }
 }

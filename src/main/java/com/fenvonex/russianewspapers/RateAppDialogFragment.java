@@ -13,7 +13,7 @@ import android.os.Bundle;
 public class RateAppDialogFragment extends android.support.v4.app.DialogFragment {
 
     private void openMarketPage(){
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.example.russianewspapers"));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.fenvonex.russianewspapers"));
         startActivity(intent);
     }
 

@@ -41,7 +41,19 @@ public class StartApp {
     }
 
     static MainActivity startMain() {
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        return activity;
+    }
+
+    static void idle() {
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** Taps an options menu item, as the toolbar's menu does. */
+    static void menu(Activity activity, int id) {
+        org.robolectric.Shadows.shadowOf(activity).clickMenuItem(id);
+        idle();
     }
 
     /** The names the main list shows, in order. */
