@@ -1,13 +1,16 @@
 package com.fenvonex.russianewspapers;
 
 import android.os.Bundle;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
 
+import com.fenvonex.russianewspapers.b.NetworkUtils;
 import com.fenvonex.russianewspapers.b.RecyclerViewLoader;
 import com.fenvonex.russianewspapers.c.AnchorPointProvider;
 import com.github.amlcurran.showcaseview.ShowcaseView;
@@ -18,6 +21,7 @@ import com.github.amlcurran.showcaseview.ShowcaseView;
 public class MainActivity extends android.support.v7.app.AppCompatActivity {
      NewspaperListFragment listFragment;
      private ActionBarDrawerToggle drawerToggle;
+     private Menu optionsMenu;
      /**
       * Set just before a newspaper opens in the outside browser, so the list is reloaded with the
       * new visit when this screen comes back.
@@ -28,7 +32,18 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
           browserOpened = true;
      }
 
+     /**
+      * Shows a progress view on the update item while NewspaperUpdater fetches, as
+      * NewsBrowserActivity.showRefreshProgress does on its refresh item.
+      */
      public void setUpdating(boolean updating) {
+          if (optionsMenu == null) return;
+          MenuItem item = optionsMenu.findItem(R.id.menu_update);
+          if (updating) {
+               MenuItemCompat.setActionView(item, R.layout.actionbar_indeterminate_progress);
+          } else {
+               MenuItemCompat.setActionView(item, (View) null);
+          }
      }
 
      /**
@@ -92,6 +107,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
 
      @Override
      public boolean onCreateOptionsMenu(Menu menu) {
+          optionsMenu = menu;
           getMenuInflater().inflate(R.menu.menu_main, menu);
           menu.findItem(R.id.menu_default_browser).setChecked(Newspaper.isDefaultIEBrowser);
           menu.findItem(R.id.menu_home_favorites).setChecked(Newspaper.isHomeFavorites);
@@ -104,6 +120,14 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
                return true;
           }
           switch (item.getItemId()) {
+               case R.id.menu_update:
+                    // isNetworkAvailable itself tells the user when there is no network.
+                    if (NetworkUtils.isNetworkAvailable(this)) {
+                         setUpdating(true);
+                         new NewspaperUpdater(this);
+                         NewspaperUpdater.fetchTask.execute();
+                    }
+                    return true;
                case R.id.menu_add:
                     showAddNewspaperDialog();
                     return true;

@@ -25,6 +25,17 @@ public class StartApp {
         Activity activity = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
         System.out.println("== " + activity.getTitle());
         for (String name : shownNames(activity)) System.out.println(name);
+
+        // With -Dhttp.proxyHost/-Dhttp.proxyPort pointing at the update server's stand-in: tap "Update".
+        if (System.getProperty("http.proxyHost") != null) {
+            menu(activity, R.id.menu_update);
+            awaitFetch();
+            android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+            System.out.println("== " + activity.getString(R.string.new_newspapers));
+            for (int i = 0; dialog != null && dialog.getListView() != null && i < dialog.getListView().getCount(); i++) {
+                System.out.println((dialog.getListView().isItemChecked(i) ? "[x] " : "[ ] ") + dialog.getListView().getItemAtPosition(i));
+            }
+        }
     }
 
     /** Clears the app's static state that a test before may have left, as a new process would. */
@@ -48,6 +59,14 @@ public class StartApp {
 
     static void idle() {
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for NewspaperUpdater's fetch to end, running what it posts to the main thread. */
+    static void awaitFetch() throws InterruptedException {
+        for (int i = 0; i < 1000 && NewspaperUpdater.fetchTask.getStatus() != android.os.AsyncTask.Status.FINISHED; i++) {
+            Thread.sleep(10);
+            idle();
+        }
     }
 
     /** Taps an options menu item, as the toolbar's menu does. */
