@@ -331,8 +331,8 @@ public class NewspaperAdapter extends CursorRecyclerAdapter implements ItemMoveL
                             ((NewsBrowserActivity)activity).openNewspaper(newspaper);
                         }else {
                             Intent i = new Intent(activity, NewsBrowserActivity.class);
-                            i.putExtra("com.example.russianewspapers.URL_WEB", newspaper.webUrl);
-                            i.putExtra("com.example.russianewspapers.URL_MOBILE", newspaper.url);
+                            i.putExtra("com.fenvonex.russianewspapers.URL_WEB", newspaper.webUrl);
+                            i.putExtra("com.fenvonex.russianewspapers.URL_MOBILE", newspaper.url);
                             i.putExtra(android.content.Intent.EXTRA_TITLE, newspaper.name);
                             activity.startActivity(i);
                         }
