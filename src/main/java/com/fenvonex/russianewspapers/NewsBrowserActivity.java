@@ -129,15 +129,19 @@ public class NewsBrowserActivity extends android.support.v7.app.AppCompatActivit
           getSupportActionBar().setDisplayHomeAsUpEnabled(true);
           getSupportActionBar().setHomeButtonEnabled(true);
 
-          NavigationDrawerFragment navigationDrawer = new NavigationDrawerFragment();
-          getFragmentManager().beginTransaction().add(R.id.left_drawer, navigationDrawer).commit();
+          // A recreated screen gets its drawer, its pages and their back stack back from the
+          // fragment manager, so they are added only when the screen is first created.
+          if (savedInstanceState == null) {
+               NavigationDrawerFragment navigationDrawer = new NavigationDrawerFragment();
+               getFragmentManager().beginTransaction().add(R.id.left_drawer, navigationDrawer).commit();
+          }
 
           // This has an effect only if the options menu already exists. Otherwise
           // showRefreshProgress returns without a change.
           showRefreshProgress(true);
 
           Intent intent = getIntent();
-          if (intent != null) {
+          if (intent != null && savedInstanceState == null) {
                String action = intent.getAction();
                String data = intent.getDataString();
                String urlMobile = intent.getStringExtra("com.fenvonex.russianewspapers.URL_MOBILE");
@@ -222,14 +226,13 @@ public class NewsBrowserActivity extends android.support.v7.app.AppCompatActivit
 
      @Override
      protected void onRestoreInstanceState(Bundle savedInstanceState) {
-          // Keys must match those written in onSaveInstanceState. The newspaper is reopened from
-          // the saved values.
+          // Keys must match those written in onSaveInstanceState. The fragment manager has already
+          // reopened the saved page; this restores the newspaper it shows and its title.
           currentItem = new NewspaperItem();
           currentItem.name = savedInstanceState.getString("name");
           currentItem.url = savedInstanceState.getString("mobile");
           currentItem.webUrl = savedInstanceState.getString("web");
           setTitle(currentItem.name);
-          openNewspaper(currentItem);
      }
 
      @Override

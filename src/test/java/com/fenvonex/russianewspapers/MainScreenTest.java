@@ -57,10 +57,7 @@ public class MainScreenTest {
 
         RecyclerView categories = (RecyclerView) activity.findViewById(R.id.categories_fragment);
         categories.findViewHolderForAdapterPosition(3).itemView.performClick();  // Sport
-        // The drawer's closing slide moves as it is drawn: let its time pass, then draw it once.
-        shadowOf(activity.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-        ((View) drawer.getParent()).draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888)));
-        StartApp.idle();
+        StartApp.settle(drawer);
 
         assertEquals(Arrays.asList("Sportbox", "Sports.ru", "Советский спорт", "Спорт-Экспресс", "Чемпионат"),
                 StartApp.shownNames(activity));

@@ -69,6 +69,14 @@ public class StartApp {
         }
     }
 
+    /** Ends a drawer's slide, which moves only as it is drawn: lets its time pass, then draws it once. */
+    static void settle(android.view.View drawer) {
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        ((android.view.View) drawer.getParent()).draw(new android.graphics.Canvas(
+                android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888)));
+        idle();
+    }
+
     /** Taps an options menu item, as the toolbar's menu does. */
     static void menu(Activity activity, int id) {
         org.robolectric.Shadows.shadowOf(activity).clickMenuItem(id);
