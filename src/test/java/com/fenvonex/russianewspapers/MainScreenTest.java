@@ -3,7 +3,6 @@ package com.fenvonex.russianewspapers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,7 +23,6 @@ import android.widget.TextView;
 import com.github.amlcurran.showcaseview.ShowcaseView;
 
 import java.util.Arrays;
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -88,17 +86,12 @@ public class MainScreenTest {
     public void theAddDialogRefusesAnEmptyNameAndAddsAFavouriteFirstInTheOwnOrder() {
         MainActivity activity = StartApp.startMain();
         StartApp.menu(activity, R.id.menu_sort_user);
-        StartApp.menu(activity, R.id.menu_add);
-        AlertDialog dialog = (AlertDialog) dialog(activity, "addNewspaperDialog");
-
-        dialog.getButton(Dialog.BUTTON_POSITIVE).performClick();
-        StartApp.idle();
+        AlertDialog dialog = StartApp.add(activity, "");
         assertTrue(dialog.isShowing());
         assertEquals(activity.getString(R.string.error_name_cant_empty),
                 ((TextView) dialog.findViewById(R.id.error_message)).getText().toString());
 
         ((EditText) dialog.findViewById(R.id.newspaper_name_edit)).setText("Моя газета");
-        ((EditText) dialog.findViewById(R.id.newspaper_url_edit)).setText("m.my.example");
         dialog.getButton(Dialog.BUTTON_POSITIVE).performClick();
         StartApp.idle();
 

@@ -2,13 +2,11 @@ package com.fenvonex.russianewspapers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.drawable.ColorDrawable;
@@ -30,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -47,22 +44,6 @@ public class RowsTest {
 
     private static NewspaperAdapter.NewspaperViewHolder row(MainActivity activity, int position) {
         return (NewspaperAdapter.NewspaperViewHolder) activity.listFragment.recyclerView.findViewHolderForAdapterPosition(position);
-    }
-
-    /** Adds a user newspaper as AddNewspaperDialog does, through the provider. */
-    private static void addUserNewspaper(String name, String url, String webUrl) {
-        ContentValues values = new ContentValues();
-        values.put("newspaper_key", name);
-        values.put("newspaper_name", name);
-        values.put("newspaper_url", url);
-        values.put("newspaper_web_url", webUrl);
-        values.put("newspaper_type", "user");
-        values.put("newspaper_addedby", "user");
-        values.put("counter", 0);
-        values.put("newspaper_is_favorite", 1);
-        values.put("newspaper_is_deleted", 0);
-        values.put("newspaper_order", 1);
-        RuntimeEnvironment.getApplication().getContentResolver().insert(NewspapersDbAdapter.databaseUri, values);
     }
 
     /** The saved orders of the rows shown, in the order the list shows them. */
@@ -104,12 +85,11 @@ public class RowsTest {
 
     @Test
     public void withTheOutsideBrowserATapSendsTheAddressWithItsSchemeAndTheVisitIsShownOnReturn() {
-        addUserNewspaper("Моя газета", "m.my.example", "www.my.example");
         Newspaper.setOrderBy("usage");
         Newspaper.isDefaultIEBrowser = true;
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();
-        StartApp.idle();
+        StartApp.add(activity, "Моя газета");
         int position = StartApp.shownNames(activity).indexOf("Моя газета");
         assertTrue(position > 0);
         activity.listFragment.recyclerView.scrollToPosition(position);
@@ -152,9 +132,9 @@ public class RowsTest {
 
     @Test
     public void deleteAsksThenRemovesAUserRowHidesABuiltInOneAndClosesTheOrder() {
-        addUserNewspaper("Моя газета", "m.my.example", "www.my.example");
         Newspaper.setOrderBy("user");
         MainActivity activity = StartApp.startMain();
+        StartApp.add(activity, "Моя газета");
         List<String> expected = StartApp.shownNames(activity);
         expected.remove("Моя газета");
         expected.remove("3DNews");
@@ -171,9 +151,9 @@ public class RowsTest {
 
     @Test
     public void editIsFilledFromTheRowRefusesAnEmptyNameAndSavesTheNewOne() {
-        addUserNewspaper("Моя газета", "m.my.example", "www.my.example");
         Newspaper.currentFilter = "user";
         MainActivity activity = StartApp.startMain();
+        StartApp.add(activity, "Моя газета");
         actionItem(longPress(activity, 0), R.id.menu_edit);
         AlertDialog dialog = (AlertDialog) ((DialogFragment) activity.getSupportFragmentManager()
                 .findFragmentByTag("editNewspaperDialogFragment")).getDialog();

@@ -77,6 +77,19 @@ public class StartApp {
         idle();
     }
 
+    /** Fills in the main screen's add dialog with a name and two addresses and taps OK; returns the dialog. */
+    static android.app.AlertDialog add(MainActivity activity, String name) {
+        menu(activity, R.id.menu_add);
+        android.app.AlertDialog dialog = (android.app.AlertDialog) ((android.support.v4.app.DialogFragment)
+                activity.getSupportFragmentManager().findFragmentByTag("addNewspaperDialog")).getDialog();
+        ((TextView) dialog.findViewById(R.id.newspaper_name_edit)).setText(name);
+        ((TextView) dialog.findViewById(R.id.newspaper_url_edit)).setText("m.my.example");
+        ((TextView) dialog.findViewById(R.id.newspaper_web_url_edit)).setText("www.my.example");
+        dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        return dialog;
+    }
+
     /** Taps an options menu item, as the toolbar's menu does. */
     static void menu(Activity activity, int id) {
         org.robolectric.Shadows.shadowOf(activity).clickMenuItem(id);
