@@ -63,6 +63,17 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
           reloadList();
      }
 
+     /**
+      * Flips a checkable settings item, keeps its new state in the preference named key and
+      * returns it.
+      */
+     private static boolean toggleSetting(MenuItem item, String key) {
+          item.setChecked(!item.isChecked());
+          Newspaper.prefsEditor.putBoolean(key, item.isChecked());
+          Newspaper.prefsEditor.commit();
+          return item.isChecked();
+     }
+
      private void showAddNewspaperDialog() {
           AddNewspaperDialog dialog = new AddNewspaperDialog();
           dialog.setOnAddListener(new AddNewspaperDialog.AddNewspaperListener() {
@@ -141,16 +152,10 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
                     setOrderBy("user");
                     return true;
                case R.id.menu_default_browser:
-                    Newspaper.setDefaultIEBrowser(!item.isChecked());
-                    Newspaper.prefsEditor.putBoolean("isDefaultIEBrowser", Newspaper.isDefaultIEBrowser);
-                    Newspaper.prefsEditor.commit();
-                    item.setChecked(Newspaper.isDefaultIEBrowser);
+                    Newspaper.setDefaultIEBrowser(toggleSetting(item, "isDefaultIEBrowser"));
                     return true;
                case R.id.menu_home_favorites:
-                    Newspaper.isHomeFavorites = !item.isChecked();
-                    Newspaper.prefsEditor.putBoolean("isHomeFavorites", Newspaper.isHomeFavorites);
-                    Newspaper.prefsEditor.commit();
-                    item.setChecked(Newspaper.isHomeFavorites);
+                    Newspaper.isHomeFavorites = toggleSetting(item, "isHomeFavorites");
                     return true;
           }
           return super.onOptionsItemSelected(item);
