@@ -38,6 +38,19 @@ public class StartApp {
         }
     }
 
+    /** A column of the shown (not deleted) newspaper with the given key, or null when none is shown. */
+    static String column(String key, String column) {
+        android.database.Cursor c = Newspaper.getDbAdapter().queryNewspapers("all");
+        try {
+            while (c.moveToNext()) {
+                if (c.getString(c.getColumnIndex("newspaper_key")).equals(key)) return c.getString(c.getColumnIndex(column));
+            }
+            return null;
+        } finally {
+            c.close();
+        }
+    }
+
     /** Clears the app's static state that a test before may have left, as a new process would. */
     static void reset() {
         Newspaper.currentFilter = "all";

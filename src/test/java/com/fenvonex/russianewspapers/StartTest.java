@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import java.io.File;
@@ -64,17 +63,8 @@ public class StartTest {
     }
 
     private static String row(String key) {
-        Cursor c = Newspaper.getDbAdapter().queryNewspapers("all");
-        try {
-            while (c.moveToNext()) {
-                if (c.getString(c.getColumnIndex("newspaper_key")).equals(key)) {
-                    return c.getInt(c.getColumnIndex("counter")) + "/" + c.getInt(c.getColumnIndex("newspaper_order"));
-                }
-            }
-            return null;
-        } finally {
-            c.close();
-        }
+        String counter = StartApp.column(key, "counter");
+        return counter == null ? null : counter + "/" + StartApp.column(key, "newspaper_order");
     }
 
     @Test

@@ -94,6 +94,25 @@ public class UpdaterTest {
     }
 
     @Test
+    public void aCheckedDeletedOneComesBackFirstAndAKnownOneTakesTheServersAddress() throws Exception {
+        Newspaper.getDbAdapter().removeNewspaper("habr");
+        Path data = Files.createTempFile("newspapers", ".txt");
+        Files.write(data, ("russia newspaper_key=habr,newspaper_name=Хабр,newspaper_url=https://habr.com,newspaper_web_url=https://habr.com,newspaper_type=tech\n"
+                + "russia newspaper_key=lenta,newspaper_name=Лента,newspaper_url=https://m.lenta.example,newspaper_web_url=https://lenta.example,newspaper_type=news\n")
+                .getBytes(StandardCharsets.UTF_8));
+        serve(data);
+        MainActivity activity = checkForUpdates();
+        StartApp.menu(activity, R.id.menu_sort_user);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getListView().performItemClick(dialog.getListView(), 0, 0);  // check Хабр
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        StartApp.idle();
+
+        assertEquals("Хабр", StartApp.shownNames(activity).get(0));
+        assertEquals("https://m.lenta.example", StartApp.column("lenta", "newspaper_url"));
+    }
+
+    @Test
     public void nothingNewSaysThereIsNoUpdate() throws Exception {
         Path data = Files.createTempFile("newspapers", ".txt");
         Files.write(data, "russia newspaper_key=lenta,newspaper_name=Лента,newspaper_url=https://m.lenta.ru,newspaper_web_url=https://lenta.ru,newspaper_type=news\n".getBytes(StandardCharsets.UTF_8));
