@@ -207,7 +207,7 @@ public class NewspapersDbAdapter extends ContentProvider {
 		        			fav = current_fav_flags.get(key);
 		        			del_flag = current_del_flags.get(key);
 			            } else {
-		        			counter = 0;
+		        			counter = 0; fav = 0; del_flag = 0;
 		        			// 9999 keeps new entries below every saved position until a renumber
 		        			// pass gives them real numbers.
 		        			order = 9999;

@@ -34,8 +34,8 @@ public class StartTest {
         assertTrue(activity.findViewById(R.id.left_drawer) != null);
     }
 
-    /** Writes a database as version 9 of the app left it, with a user row and three built-in rows. */
-    private static void writeVersion9Database(File file) {
+    /** Writes a database as an older version of the app left it, with a user row and three built-in rows. */
+    private static void writeOlderDatabase(File file, int version) {
         SQLiteDatabase.deleteDatabase(file);
         SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null);
         db.execSQL("create table newspapers (_id integer primary key autoincrement, newspaper_key text not null, newspaper_name text not null, newspaper_url text not null, newspaper_type text not null, newspaper_addedby text not null, counter INTEGER, newspaper_is_favorite integer, newspaper_web_url text, newspaper_is_deleted integer, newspaper_order integer)");
@@ -43,7 +43,7 @@ public class StartTest {
         insert(db, "lenta", "Лента", "app", 7, 2, 0);
         insert(db, "habr", "Хабр", "app", 3, 3, 1);
         insert(db, "gone_from_app", "Gone", "app", 9, 4, 0);
-        db.setVersion(9);
+        db.setVersion(version);
         db.close();
     }
 
@@ -69,7 +69,7 @@ public class StartTest {
 
     @Test
     public void anOlderDatabaseIsUpgradedKeepingCountersOrdersAndFlags() {
-        writeVersion9Database(RuntimeEnvironment.getApplication().getDatabasePath("newspapersdata.db"));
+        writeOlderDatabase(RuntimeEnvironment.getApplication().getDatabasePath("newspapersdata.db"), 20);
         StartApp.restartApp();
 
         assertEquals("5/1", row("mine"));
@@ -78,12 +78,15 @@ public class StartTest {
         assertEquals(null, row("gone_from_app"));  // no longer built in
         assertEquals("0/4", row("3dnews"));        // new built-in rows follow the kept ones
         assertTrue(Newspaper.getDbAdapter().hasDeletedNewspaper("habr"));
+        assertEquals("1", StartApp.column("lenta", "newspaper_is_favorite"));       // kept from version 20
+        assertFalse(Newspaper.getDbAdapter().hasDeletedNewspaper("inopressa"));     // new, after the deleted habr
+        assertEquals("0", StartApp.column("lifenewsru", "newspaper_is_favorite"));  // new, after the favourite lenta
     }
 
     @Test
     public void aDatabaseUnderTheOldFileNameIsRenamedAndUsed() {
         File legacy = RuntimeEnvironment.getApplication().getDatabasePath("newspapersdata");
-        writeVersion9Database(legacy);
+        writeOlderDatabase(legacy, 9);
         StartApp.restartApp();
 
         assertFalse(legacy.exists());
