@@ -101,7 +101,8 @@ public class NewspaperUpdater{
                     while(mSt.hasMoreTokens()){
                         String name_value_pair = mSt.nextToken();
 
-                        String[] name_value_array = name_value_pair.split("=");
+                        String[] name_value_array = name_value_pair.split("=", 2);
+                        if (name_value_array.length < 2) continue;
 
                         String key_value = name_value_array[1];
 

@@ -664,9 +664,10 @@ public class NewspapersDbAdapter extends ContentProvider {
 	        	wasDeleted = false;
 	        	while (st.hasMoreTokens()) {
 	        		String line = st.nextToken();
-	        		// A token without "=" makes parts[1] throw. Because tokens split on commas, a
-	        		// value cannot contain one.
+	        		// A token without "=" is skipped. Because tokens split on commas, a value
+	        		// cannot contain one.
 	        		String[] parts = line.split("=",2);
+	        		if (parts.length < 2) continue;
 	        		String field = parts[0];
 	        		String value = parts[1];
 	        		cv.put(field, value);

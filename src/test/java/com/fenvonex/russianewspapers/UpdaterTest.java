@@ -94,11 +94,12 @@ public class UpdaterTest {
     }
 
     @Test
-    public void aCheckedDeletedOneComesBackFirstAndAKnownOneTakesTheServersAddress() throws Exception {
+    public void aCheckedDeletedOneComesBackFirstAKnownOneTakesTheServersAddressAndAnEmptyValueIsKept() throws Exception {
         Newspaper.getDbAdapter().removeNewspaper("habr");
         Path data = Files.createTempFile("newspapers", ".txt");
         Files.write(data, ("russia newspaper_key=habr,newspaper_name=Хабр,newspaper_url=https://habr.com,newspaper_web_url=https://habr.com,newspaper_type=tech\n"
-                + "russia newspaper_key=lenta,newspaper_name=Лента,newspaper_url=https://m.lenta.example,newspaper_web_url=https://lenta.example,newspaper_type=news\n")
+                + "russia newspaper_key=lenta,newspaper_name=Лента,newspaper_url=https://m.lenta.example,newspaper_web_url=https://lenta.example,newspaper_type=news\n"
+                + "russia newspaper_key=kuranty,newspaper_name=Куранты,newspaper_url=https://kuranty.example,newspaper_web_url=,newspaper_type=news\n")
                 .getBytes(StandardCharsets.UTF_8));
         serve(data);
         MainActivity activity = checkForUpdates();
@@ -108,8 +109,9 @@ public class UpdaterTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         StartApp.idle();
 
-        assertEquals("Хабр", StartApp.shownNames(activity).get(0));
+        assertEquals(Arrays.asList("Куранты", "Хабр"), StartApp.shownNames(activity).subList(0, 2));
         assertEquals("https://m.lenta.example", StartApp.column("lenta", "newspaper_url"));
+        assertEquals("", StartApp.column("kuranty", "newspaper_web_url"));
     }
 
     @Test
