@@ -2,6 +2,7 @@ package com.fenvonex.russianewspapers;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -14,7 +15,11 @@ public class RateAppDialogFragment extends android.support.v4.app.DialogFragment
 
     private void openMarketPage(){
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.fenvonex.russianewspapers"));
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
     }
 
     @Override

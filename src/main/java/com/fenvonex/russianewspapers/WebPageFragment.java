@@ -2,6 +2,7 @@ package com.fenvonex.russianewspapers;
 
 import android.annotation.TargetApi;
 import android.app.Fragment;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -211,12 +212,16 @@ public class WebPageFragment extends Fragment {
             String s = request.getUrl().toString();
 
             boolean handled;
-            // rtsp links go to another app through ACTION_VIEW. Every other URL keeps the default
-            // handling and loads in this WebView.
+            // rtsp links go to another app through ACTION_VIEW; with no such app the page stays.
+            // Every other URL keeps the default handling and loads in this WebView.
             if (s.startsWith("rtsp")) {
                 Uri uri = Uri.parse(s);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
                 handled = true;
             } else {
                 handled = super.shouldOverrideUrlLoading(view, request);

@@ -146,6 +146,16 @@ public class MainScreenTest {
     }
 
     @Test
+    public void rateOkWithoutAStoreStillMarksTheAppRated() {
+        MainActivity activity = backAfterEnoughVisits();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        ((AlertDialog) dialog(activity, "rateAppDialog")).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        StartApp.idle();
+
+        assertTrue(prefs().getBoolean("isRated", false));
+    }
+
+    @Test
     public void rateCancelRaisesTheThresholdAndLeaves() {
         MainActivity activity = backAfterEnoughVisits();
         ((AlertDialog) dialog(activity, "rateAppDialog")).getButton(Dialog.BUTTON_NEGATIVE).performClick();

@@ -161,6 +161,10 @@ public class PageScreenTest {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("rtsp://tv.example/live", view.getDataString());
         assertFalse(shadowOf(webView()).getWebViewClient().shouldOverrideUrlLoading(webView(), request("https://m.sports.ru/hockey/")));
+        // With no app for the link, the page stays.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(shadowOf(webView()).getWebViewClient().shouldOverrideUrlLoading(webView(), request("rtsp://tv.example/live")));
+        assertFalse(activity.isFinishing());
     }
 
     private static WebResourceRequest request(final String url) {
