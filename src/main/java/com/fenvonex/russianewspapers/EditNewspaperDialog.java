@@ -83,7 +83,7 @@ public class EditNewspaperDialog extends DialogFragment {
                 } else {
                     ContentValues values = new ContentValues();
 
-                    String str = name.replace("'", "'");
+                    String str = name.replace("'", "`");
 
                     values.put("action", 3);
                     values.put("newspaper_key", str);

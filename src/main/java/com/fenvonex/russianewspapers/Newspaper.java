@@ -89,7 +89,7 @@ public class Newspaper extends Application {
      public static void setRated(boolean state) {
           isRated = state;
           SharedPreferences.Editor editor = prefs.edit();
-          editor.putBoolean("isRated", true);
+          editor.putBoolean("isRated", state);
           editor.commit();
      }
 

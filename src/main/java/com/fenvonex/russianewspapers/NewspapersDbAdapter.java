@@ -773,6 +773,8 @@ public class NewspapersDbAdapter extends ContentProvider {
 	    @Override
 	    public int delete(Uri uri, String selection, String[] selectionArgs) {
 	        SQLiteDatabase db = dbHelper.getWritableDatabase();
+	        // isUserAdded reads the database field.
+	        database = db;
 	        selection = escapeKey(selection);
 	        String tempKey = "newspaper_key=?";
 	        // The selection argument is taken as a newspaper key, not a where clause. Orders above
@@ -799,12 +801,13 @@ public class NewspapersDbAdapter extends ContentProvider {
 	    	if (action==1) {
 	        	int dragItem = (Integer) values.get("newspaper_order");
 	        	String tempNewspaper = (String) values.get("_id");
-	        	// moveNewspaper works on the database field, so an earlier call on this provider
-	        	// must already have opened it.
+	        	// moveNewspaper works on the database field.
+	        	database = dbHelper.getWritableDatabase();
 	        	moveNewspaper(tempNewspaper,dragItem,1);
 	    	} else if (action==2) {
 	        	int dragItem = (Integer) values.get("newspaper_order");
 	        	String tempNewspaper = (String) values.get("_id");
+	        	database = dbHelper.getWritableDatabase();
 	        	moveNewspaper(tempNewspaper,dragItem,2);
 	        } else if (action==3) {
 	    		database = dbHelper.getReadableDatabase(); 

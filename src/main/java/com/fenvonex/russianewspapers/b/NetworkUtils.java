@@ -29,9 +29,11 @@ public class NetworkUtils {
             while ((line = br.readLine()) != null) {
                 sb.append(line);
             }
-            br.close();
         } catch (MalformedURLException e) {
             e.printStackTrace();
+            throw e;
+        } finally {
+            if (br != null) br.close();
         }
 
         return sb.toString();
