@@ -28,8 +28,8 @@ public class NewspaperUpdater{
 
     public NewspaperUpdater(Activity activity){
         fetchTask = new UpdateCheckTask(activity);
-        this.newspapersUrl = "http://newspapers.example/external/newspaper/get_newspapers_v2.php?name=" + activity.getString(R.string.country);
-        this.versionUrl = "http://newspapers.example/external/newspaper/get_newspaper_version.php?name=" + activity.getString(R.string.country);
+        this.newspapersUrl = "https://newspapers.example/external/newspaper/get_newspapers_v2.php?name=" + activity.getString(R.string.country);
+        this.versionUrl = "https://newspapers.example/external/newspaper/get_newspaper_version.php?name=" + activity.getString(R.string.country);
     }
 
 

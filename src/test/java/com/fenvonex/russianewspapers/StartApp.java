@@ -26,8 +26,8 @@ public class StartApp {
         System.out.println("== " + activity.getTitle());
         for (String name : shownNames(activity)) System.out.println(name);
 
-        // With -Dhttp.proxyHost/-Dhttp.proxyPort pointing at the update server's stand-in: tap "Update".
-        if (System.getProperty("http.proxyHost") != null) {
+        // With -Dhttps.proxyHost/-Dhttps.proxyPort pointing at the update server's stand-in: tap "Update".
+        if (System.getProperty("https.proxyHost") != null) {
             menu(activity, R.id.menu_update);
             awaitFetch();
             android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();

@@ -12,8 +12,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.widget.ListView;
 
-import com.sun.net.httpserver.HttpServer;
-
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -36,7 +35,7 @@ import updateserver.UpdateServer;
 /** The update check through MainActivity's menu, against the update server's stand-in as the app's proxy. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdaterTest {
-    private HttpServer server;
+    private ServerSocket server;
 
     @Before
     public void setUp() {
@@ -45,16 +44,16 @@ public class UpdaterTest {
     }
 
     @After
-    public void tearDown() {
-        if (server != null) server.stop(0);
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
+    public void tearDown() throws Exception {
+        if (server != null) server.close();
+        System.clearProperty("https.proxyHost");
+        System.clearProperty("https.proxyPort");
     }
 
     private void serve(Path data) throws Exception {
         server = UpdateServer.start(0, data);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(server.getLocalPort()));
     }
 
     /** Taps the update item and waits for the fetch to end. */
