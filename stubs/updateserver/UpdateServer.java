@@ -8,7 +8,6 @@
 // Start: java stubs/updateserver/UpdateServer.java [port] [data file]
 package updateserver;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -107,13 +106,13 @@ public class UpdateServer {
 
     /** Reads a request's head up to its blank line and gives its first line. */
     private static String readHead(InputStream in) throws IOException {
-        ByteArrayOutputStream head = new ByteArrayOutputStream();
+        StringBuilder head = new StringBuilder();
         int b;
-        while ((b = in.read()) != -1) {
-            head.write(b);
-            if (head.toString("ISO-8859-1").endsWith("\r\n\r\n")) break;
+        // Only the last four characters are searched for the blank line.
+        while (head.indexOf("\r\n\r\n", head.length() - 4) < 0 && (b = in.read()) != -1) {
+            head.append((char) b);
         }
-        return head.toString("ISO-8859-1").split("\r\n", 2)[0];
+        return head.toString().split("\r\n", 2)[0];
     }
 
     public static void main(String[] args) throws Exception {
