@@ -3,6 +3,7 @@ package com.fenvonex.russianewspapers.a;
 import android.graphics.Canvas;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
 
 import com.fenvonex.russianewspapers.NewspaperAdapter;
 
@@ -10,7 +11,7 @@ import com.fenvonex.russianewspapers.NewspaperAdapter;
  * Passes each drag step to onItemMove and reports the whole drag once through onItemDropped, from
  * the first source to the last target.
  */
-public class MoveSwipeCallback extends android.support.v7.widget.helper.ItemTouchHelper.Callback {
+public class MoveSwipeCallback extends ItemTouchHelper.Callback {
 
     private final ItemMoveListener listener;
     /**
@@ -27,12 +28,12 @@ public class MoveSwipeCallback extends android.support.v7.widget.helper.ItemTouc
     @Override
     public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         if (recyclerView.getLayoutManager() instanceof GridLayoutManager) {
-            final int dragFlags = 15; // up | down | left | right
+            final int dragFlags = ItemTouchHelper.UP | ItemTouchHelper.DOWN | ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT;
             final int swipeFlags = 0;
             return makeMovementFlags(dragFlags, swipeFlags);
         } else {
-            final int dragFlags = 3; // up | down
-            final int swipeFlags = 48; // start | end
+            final int dragFlags = ItemTouchHelper.UP | ItemTouchHelper.DOWN;
+            final int swipeFlags = ItemTouchHelper.START | ItemTouchHelper.END;
             return makeMovementFlags(dragFlags, swipeFlags);
         }
     }
@@ -74,10 +75,10 @@ public class MoveSwipeCallback extends android.support.v7.widget.helper.ItemTouc
     }
 
 
-    // Called when the drag or swipe state of an item changes; 0 is the idle state
+    // Called when the drag or swipe state of an item changes
     @Override
     public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
-        if (actionState != 0) {
+        if (actionState != ItemTouchHelper.ACTION_STATE_IDLE) {
             if (viewHolder instanceof ItemTouchViewHolder) {
                 ItemTouchViewHolder itemTouchViewHolder = (ItemTouchViewHolder) viewHolder;
                 itemTouchViewHolder.onItemSelected();
@@ -102,8 +103,8 @@ public class MoveSwipeCallback extends android.support.v7.widget.helper.ItemTouc
 
         // Assumes every holder here is a NewspaperAdapter.NewspaperViewHolder; any other type
         // throws ClassCastException.
-        NewspaperAdapter.NewspaperViewHolder name = (NewspaperAdapter.NewspaperViewHolder) viewHolder;
-        name.getNewspaper().getKey();
+        NewspaperAdapter.NewspaperViewHolder holder = (NewspaperAdapter.NewspaperViewHolder) viewHolder;
+        holder.getNewspaper().getKey();
 
         // A swipe, or a drag with no accepted move, leaves the positions null, so no drop is
         // reported.
@@ -115,10 +116,10 @@ public class MoveSwipeCallback extends android.support.v7.widget.helper.ItemTouc
 
     }
 
-    // Fades the item out while it is swiped (action state 1)
+    // Fades the item out while it is swiped
     @Override
     public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
-        if (actionState == 1) {
+        if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE) {
             // Alpha falls linearly with swipe distance: on a 400 px item, dX -100 gives 0.75 and
             // dX ±400 gives 0.
             float alpha = 1.0f - (Math.abs(dX) / (float) viewHolder.itemView.getWidth());
