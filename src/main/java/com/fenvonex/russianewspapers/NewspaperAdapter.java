@@ -181,7 +181,6 @@ public class NewspaperAdapter extends CursorRecyclerAdapter implements ItemMoveL
                     public void onClick(DialogInterface dialog, int which) {
                         switch (which){
                             case DialogInterface.BUTTON_POSITIVE:
-                                String key = newspaper.key;
                                 Newspaper.getDbAdapter().removeNewspaper(newspaper.key);
 
                                 RecyclerViewLoader.load(activity, ((MainActivity)activity).listFragment.recyclerView, listener);
@@ -374,7 +373,7 @@ public class NewspaperAdapter extends CursorRecyclerAdapter implements ItemMoveL
 
         @Override
         public void onItemReleased() {
-            itemView.setBackgroundColor(0);
+            itemView.setBackgroundColor(Color.TRANSPARENT);
         }
 
         public NewspaperItem getNewspaper(){
