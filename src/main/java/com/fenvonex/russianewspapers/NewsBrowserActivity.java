@@ -142,8 +142,6 @@ public class NewsBrowserActivity extends android.support.v7.app.AppCompatActivit
 
           Intent intent = getIntent();
           if (intent != null && savedInstanceState == null) {
-               String action = intent.getAction();
-               String data = intent.getDataString();
                String urlMobile = intent.getStringExtra("com.fenvonex.russianewspapers.URL_MOBILE");
                String urlWeb = intent.getStringExtra("com.fenvonex.russianewspapers.URL_WEB");
                // The title is also kept in a field so onResume can apply it again.
@@ -184,7 +182,7 @@ public class NewsBrowserActivity extends android.support.v7.app.AppCompatActivit
           switch (item.getItemId()) {
                case R.id.menu_web_or_mobile:
                     webPageFragment.toggleDesktopMode(item);
-                    webPageFragment.showUrl2();
+                    webPageFragment.showUrl();
                     break;
                case R.id.menu_share:
                     webPageFragment.share();

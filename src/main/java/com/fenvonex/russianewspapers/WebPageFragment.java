@@ -41,7 +41,7 @@ public class WebPageFragment extends Fragment {
      */
     static String previousUrl = "";
     /**
-     * Filled in onCreateView so showUrl2 can switch back from the desktop agent; it stays empty
+     * Filled in onCreateView so showUrl can switch back from the desktop agent; it stays empty
      * until a view has been created.
      */
     private static String defaultUserAgent = "";
@@ -55,7 +55,7 @@ public class WebPageFragment extends Fragment {
 
 
     /**
-     * Only flips the flag and the icon and does not reload; showUrl2 applies the new mode. The
+     * Only flips the flag and the icon and does not reload; showUrl applies the new mode. The
      * icon shows the mode that the next tap switches to.
      */
     public void toggleDesktopMode(MenuItem item) {
@@ -97,7 +97,7 @@ public class WebPageFragment extends Fragment {
      * The user agent is set before loadUrl so that request carries it: a desktop browser string
      * for webUrl, and the WebView's own default for mobileUrl.
      */
-    public void showUrl2() {
+    public void showUrl() {
         try {
             if (Newspaper.isNonMobileSiteActive) {
                 webView.getSettings().setUserAgentString("Mozilla/5.0 (X11; U; Linux i686; en-US; rv:1.9.0.4) Gecko/20100101 Firefox/4.0");
@@ -107,7 +107,7 @@ public class WebPageFragment extends Fragment {
                 webView.loadUrl(mobileUrl);
             }
         } catch (Exception e) {
-            com.crashlytics.android.Crashlytics.getInstance().core.log(Log.ERROR, "WebViewFragment.java, showUrl()", webView.getUrl() + ", getStackTrace: " + Arrays.toString(e.getStackTrace()));
+            com.crashlytics.android.Crashlytics.getInstance().core.log(Log.ERROR, "WebPageFragment.java, showUrl()", webView.getUrl() + ", getStackTrace: " + Arrays.toString(e.getStackTrace()));
         }
     }
 
@@ -118,8 +118,7 @@ public class WebPageFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v;
-        v = inflater.inflate(R.layout.web_fragment, container, false);
+        View v = inflater.inflate(R.layout.web_fragment, container, false);
         this.container = (RelativeLayout) v;
         webView = (WebView) v.findViewById(R.id.webview1);
         progressBar = (ProgressBar) v.findViewById(R.id.progressBar);
@@ -153,7 +152,7 @@ public class WebPageFragment extends Fragment {
         webView.getSettings().setDomStorageEnabled(true);
         webView.getSettings().setLoadWithOverviewMode(true);
         webView.getSettings().setUseWideViewPort(true);
-        // Unlike showUrl2, this first load keeps the WebView's default user agent for either URL.
+        // Unlike showUrl, this first load keeps the WebView's default user agent for either URL.
         if (Newspaper.isNonMobileSiteActive) {
             webView.loadUrl(webUrl);
         } else {
@@ -173,7 +172,7 @@ public class WebPageFragment extends Fragment {
             webView = null;
 
         } catch (Exception e) {
-            com.crashlytics.android.Crashlytics.getInstance().core.log(Log.ERROR, "WebViewFragment.java, onDestroyView()", webView.getUrl() + ", getStackTrace: " + Arrays.toString(e.getStackTrace()));
+            com.crashlytics.android.Crashlytics.getInstance().core.log(Log.ERROR, "WebPageFragment.java, onDestroyView()", webView.getUrl() + ", getStackTrace: " + Arrays.toString(e.getStackTrace()));
         }
         super.onDestroyView();
     }
@@ -209,13 +208,13 @@ public class WebPageFragment extends Fragment {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-            String s = request.getUrl().toString();
+            String url = request.getUrl().toString();
 
             boolean handled;
             // rtsp links go to another app through ACTION_VIEW; with no such app the page stays.
             // Every other URL keeps the default handling and loads in this WebView.
-            if (s.startsWith("rtsp")) {
-                Uri uri = Uri.parse(s);
+            if (url.startsWith("rtsp")) {
+                Uri uri = Uri.parse(url);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 try {
                     startActivity(intent);
