@@ -82,7 +82,7 @@ public abstract class CursorRecyclerAdapter<VH extends RecyclerView.ViewHolder> 
         }
     }
 
-    protected abstract void bindViewHolder(VH paramVH, Cursor paramCursor);
+    protected abstract void bindViewHolder(VH holder, Cursor cursor);
 
     @Override
     public long getItemId(int position) {
