@@ -24,7 +24,7 @@ public class Newspaper extends Application {
      public static int webDbVersion = 0;
      public static int ratingCount = 30;
      public static int ratingStep = 80;
-     public static int pendingCount = 0;
+     public static int lastPosition = 0;
      public static boolean isRated = false;
      public static boolean isDefaultIEBrowser = false;
      public static boolean extraFlag = false;

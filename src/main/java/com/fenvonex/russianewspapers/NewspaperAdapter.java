@@ -103,7 +103,7 @@ public class NewspaperAdapter extends CursorRecyclerAdapter implements ItemMoveL
 
         Newspaper.getDbAdapter().reorderNewspaper(activity, fromPosition, toPosition);
 
-        Newspaper.pendingCount = toPosition;
+        Newspaper.lastPosition = toPosition;
 
         RecyclerViewLoader.load(activity, ((MainActivity) activity).listFragment.recyclerView, listener);
     }
@@ -288,7 +288,7 @@ public class NewspaperAdapter extends CursorRecyclerAdapter implements ItemMoveL
                 public void onClick(View v) {
                     Toast.makeText(activity,newspaper.name,Toast.LENGTH_SHORT).show();
                     Newspaper.getDbAdapter().incrementCounter(newspaper.key);
-                    Newspaper.pendingCount = NewspaperViewHolder.this.getAdapterPosition();
+                    Newspaper.lastPosition = NewspaperViewHolder.this.getAdapterPosition();
 
                     if(highlightedView != null) {
                         highlightedView.setBackgroundColor(Color.WHITE);

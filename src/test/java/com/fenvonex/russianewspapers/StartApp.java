@@ -54,7 +54,7 @@ public class StartApp {
     /** Clears the app's static state that a test before may have left, as a new process would. */
     static void reset() {
         Newspaper.currentFilter = "all";
-        Newspaper.pendingCount = 0;
+        Newspaper.lastPosition = 0;
         Newspaper.ratingCount = 30;
     }
 

@@ -26,11 +26,11 @@ public class RecyclerViewLoader {
             recyclerView.getAdapter().notifyDataSetChanged();
         }
 
-        // Turns pendingCount into a zero-based index: 5 gives 4, and 0 stays 0, so the index is
+        // Turns lastPosition into a zero-based index: 5 gives 4, and 0 stays 0, so the index is
         // never negative.
-        if (Newspaper.pendingCount >= 1)
-            recyclerView.scrollToPosition(Newspaper.pendingCount - 1);
+        if (Newspaper.lastPosition >= 1)
+            recyclerView.scrollToPosition(Newspaper.lastPosition - 1);
         else
-            recyclerView.scrollToPosition(Newspaper.pendingCount);
+            recyclerView.scrollToPosition(Newspaper.lastPosition);
     }
 }
