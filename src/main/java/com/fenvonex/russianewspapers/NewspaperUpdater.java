@@ -78,15 +78,15 @@ public class NewspaperUpdater{
             if(httpResponse == null){
                 builder.setMessage(R.string.no_update);
             } else {
-                String name_value = "";
-                boolean updated = false;
-                boolean noMatchingKey = false;
+                String name = "";
+                boolean known = false;
+                boolean deleted = false;
 
-                ArrayList<String> alt_inps = new ArrayList<String>();
-                ArrayList<String> unchecked_inps = new ArrayList<String>();
-                ArrayList<String> _inps = new ArrayList<String>();
-                ArrayList<String> inps = new ArrayList<String>();
-                ArrayList<Boolean> boolClick = new ArrayList<Boolean>();
+                ArrayList<String> entries = new ArrayList<String>();
+                ArrayList<String> uncheckedEntries = new ArrayList<String>();
+                ArrayList<String> offeredNames = new ArrayList<String>();
+                ArrayList<String> offeredEntries = new ArrayList<String>();
+                ArrayList<Boolean> checkedStates = new ArrayList<Boolean>();
 
 
                 StringTokenizer st = new StringTokenizer(httpResponse, "|");
@@ -96,41 +96,41 @@ public class NewspaperUpdater{
                 while(st.hasMoreTokens()){
 
                     String token = st.nextToken();
-                    alt_inps.add(token);
-                    StringTokenizer mSt = new StringTokenizer(token, ",");
-                    while(mSt.hasMoreTokens()){
-                        String name_value_pair = mSt.nextToken();
+                    entries.add(token);
+                    StringTokenizer fieldTokenizer = new StringTokenizer(token, ",");
+                    while(fieldTokenizer.hasMoreTokens()){
+                        String pair = fieldTokenizer.nextToken();
 
-                        String[] name_value_array = name_value_pair.split("=", 2);
-                        if (name_value_array.length < 2) continue;
+                        String[] parts = pair.split("=", 2);
+                        if (parts.length < 2) continue;
 
-                        String key_value = name_value_array[1];
+                        String value = parts[1];
 
-                        if(name_value_array[0].equals("newspaper_key")){
-                            updated = Newspaper.getDbAdapter().hasNewspaper(key_value);
-                            noMatchingKey = Newspaper.getDbAdapter().hasDeletedNewspaper(key_value);
+                        if(parts[0].equals("newspaper_key")){
+                            known = Newspaper.getDbAdapter().hasNewspaper(value);
+                            deleted = Newspaper.getDbAdapter().hasDeletedNewspaper(value);
                         }
-                        if(name_value_array[0].equals("newspaper_name")){
-                            name_value = key_value;
+                        if(parts[0].equals("newspaper_name")){
+                            name = value;
                         }
                     }
                     // Known but flagged newspapers are offered unchecked, new ones checked
-                    if(updated & noMatchingKey) {
-                        _inps.add(name_value);
-                        inps.add(token);
-                        boolClick.add(false);
-                    } else if(!updated) {
-                            _inps.add(name_value);
-                            inps.add(token);
-                            boolClick.add(true);
+                    if(known & deleted) {
+                        offeredNames.add(name);
+                        offeredEntries.add(token);
+                        checkedStates.add(false);
+                    } else if(!known) {
+                            offeredNames.add(name);
+                            offeredEntries.add(token);
+                            checkedStates.add(true);
                     }
                 }
 
 
-                if(_inps.isEmpty()) {
+                if(offeredNames.isEmpty()) {
                     builder.setMessage(R.string.no_update);
                 }else {
-                    builder.setMultiChoiceItems(_inps.toArray(new String[_inps.size()]), toBooleanArray(boolClick), new DialogInterface.OnMultiChoiceClickListener() {
+                    builder.setMultiChoiceItems(offeredNames.toArray(new String[offeredNames.size()]), toBooleanArray(checkedStates), new DialogInterface.OnMultiChoiceClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i, boolean b) {
                         }
@@ -140,18 +140,18 @@ public class NewspaperUpdater{
 
                     @Override
                     public void onClick(DialogInterface dialog, int whichButton) {
-                        ListView lw = ((AlertDialog)dialog).getListView();
-                        if(lw != null) {
-                            SparseBooleanArray checkedItems = lw.getCheckedItemPositions();
-                            for (int k = 0; k < inps.size(); k++) {
+                        ListView listView = ((AlertDialog)dialog).getListView();
+                        if(listView != null) {
+                            SparseBooleanArray checkedItems = listView.getCheckedItemPositions();
+                            for (int k = 0; k < offeredEntries.size(); k++) {
                                 if (checkedItems.get(k) == false) {
-                                    unchecked_inps.add(inps.get(k));
+                                    uncheckedEntries.add(offeredEntries.get(k));
                                 }
                             }
-                            alt_inps.removeAll(unchecked_inps);
+                            entries.removeAll(uncheckedEntries);
                         }
 
-                        Newspaper.getDbAdapter().importNewspapers(activity, alt_inps);
+                        Newspaper.getDbAdapter().importNewspapers(activity, entries);
                         RecyclerViewLoader.load(activity, ((MainActivity)activity).listFragment.recyclerView, ((MainActivity)activity).listFragment);
 
                     }
