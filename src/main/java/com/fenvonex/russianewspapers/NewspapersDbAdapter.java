@@ -520,12 +520,12 @@ public class NewspapersDbAdapter extends ContentProvider {
 	    public void compactOrder(String key) {
 	        int maxItem = getMaxOrder();
 	        String sql = "SELECT newspaper_order FROM newspapers WHERE newspaper_key=?";
-	    	long tempItem = DatabaseUtils.longForQuery(database, sql, new String[] {key});
+	    	long keyOrder = DatabaseUtils.longForQuery(database, sql, new String[] {key});
 	    	// Closes the gap left at the key's position. Example with orders 1 to 5 and the key at
 	    	// 3: the rows at 4 and 5 become 3 and 4. Nothing shifts when the key holds the highest
 	    	// order. The key's own row keeps its old number, so the caller must delete or flag it.
-	    	if (tempItem<maxItem){
-	    		sql = "UPDATE newspapers SET newspaper_order=newspaper_order-1 WHERE newspaper_order>"+tempItem+" ";
+	    	if (keyOrder<maxItem){
+	    		sql = "UPDATE newspapers SET newspaper_order=newspaper_order-1 WHERE newspaper_order>"+keyOrder+" ";
 	    		database.execSQL(sql);
 	    	}
 	    	return;
@@ -646,7 +646,7 @@ public class NewspapersDbAdapter extends ContentProvider {
 	    public final String importNewspapers(Activity activity, ArrayList<String> newspapers) {
 	    	/* Each entry is a comma-separated list of field=value pairs. */
 	        String message = "";
-	        String tempMessage = "";
+	        String addedNames = "";
 	        String sql;
 	        ContentValues cv;
 	        boolean exists;
@@ -685,7 +685,7 @@ public class NewspapersDbAdapter extends ContentProvider {
 		        		fields += field+",";
 		        		values += "'"+value+"',";
 		        		if (field.equals("newspaper_name")) {
-		        			tempMessage += value + ", ";
+		        			addedNames += value + ", ";
 		        		}		        			
 	        		}
 	        	}
@@ -717,11 +717,11 @@ public class NewspapersDbAdapter extends ContentProvider {
 	        		activity.getContentResolver().insert(databaseUri,cv);
 	        	}
 	        }
-	        tempMessage = tempMessage.trim();
-	        if (tempMessage.length()>0) {
+	        addedNames = addedNames.trim();
+	        if (addedNames.length()>0) {
 	        	// Drops the trailing comma. Example: "A, B, " trims to "A, B,", and removing the
 	        	// last character gives "A, B".
-	        	message = tempMessage.substring(0,tempMessage.length()-1);
+	        	message = addedNames.substring(0,addedNames.length()-1);
 	        }
 	        return message;
 	    }
@@ -776,15 +776,15 @@ public class NewspapersDbAdapter extends ContentProvider {
 	        // isUserAdded reads the database field.
 	        database = db;
 	        selection = escapeKey(selection);
-	        String tempKey = "newspaper_key=?";
+	        String whereKey = "newspaper_key=?";
 	        // The selection argument is taken as a newspaper key, not a where clause. Orders above
 	        // it are shifted down while the row still exists, because the lookup reads that row's
 	        // order.
 	        dbHelper.decrementOrdersAbove(db,selection);
 	        if (isUserAdded(selection)) {
-	        	db.delete(TABLE, tempKey, new String[] {selection});
+	        	db.delete(TABLE, whereKey, new String[] {selection});
 	        } else {
-	        	String sql = "UPDATE "+TABLE+" SET newspaper_is_deleted=1 WHERE "+tempKey;
+	        	String sql = "UPDATE "+TABLE+" SET newspaper_is_deleted=1 WHERE "+whereKey;
 	        	db.execSQL(sql, new Object[] {selection});	    		
 	        }
 	        getContext().getContentResolver().notifyChange(uri,null);
@@ -799,16 +799,16 @@ public class NewspapersDbAdapter extends ContentProvider {
 	    	// selection.
 	    	int action = (Integer) values.get("action");
 	    	if (action==1) {
-	        	int dragItem = (Integer) values.get("newspaper_order");
-	        	String tempNewspaper = (String) values.get("_id");
+	        	int order = (Integer) values.get("newspaper_order");
+	        	String key = (String) values.get("_id");
 	        	// moveNewspaper works on the database field.
 	        	database = dbHelper.getWritableDatabase();
-	        	moveNewspaper(tempNewspaper,dragItem,1);
+	        	moveNewspaper(key,order,1);
 	    	} else if (action==2) {
-	        	int dragItem = (Integer) values.get("newspaper_order");
-	        	String tempNewspaper = (String) values.get("_id");
+	        	int order = (Integer) values.get("newspaper_order");
+	        	String key = (String) values.get("_id");
 	        	database = dbHelper.getWritableDatabase();
-	        	moveNewspaper(tempNewspaper,dragItem,2);
+	        	moveNewspaper(key,order,2);
 	        } else if (action==3) {
 	    		database = dbHelper.getReadableDatabase(); 
 	    		values.remove("action"); //action field will error out.
