@@ -68,10 +68,10 @@ public class AddNewspaperDialog extends DialogFragment {
                          ContentValues values = new ContentValues();
                          // Apostrophes become backticks. The same string serves as both key and
                          // display name.
-                         String str = name.replace("'", "`");
+                         String storedName = name.replace("'", "`");
 
-                         values.put("newspaper_key", str);
-                         values.put("newspaper_name", str);
+                         values.put("newspaper_key", storedName);
+                         values.put("newspaper_name", storedName);
                          values.put("newspaper_url", url);
                          values.put("newspaper_web_url", urlWeb);
                          values.put("newspaper_type", "user");

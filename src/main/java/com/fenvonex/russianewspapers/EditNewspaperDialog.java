@@ -83,11 +83,11 @@ public class EditNewspaperDialog extends DialogFragment {
                 } else {
                     ContentValues values = new ContentValues();
 
-                    String str = name.replace("'", "`");
+                    String storedName = name.replace("'", "`");
 
                     values.put("action", 3);
-                    values.put("newspaper_key", str);
-                    values.put("newspaper_name", str);
+                    values.put("newspaper_key", storedName);
+                    values.put("newspaper_name", storedName);
                     values.put("newspaper_url", url);
                     values.put("newspaper_web_url", urlWeb);
                     values.put("newspaper_type", "user");
