@@ -39,12 +39,12 @@ public class CategoryAdapter extends RecyclerView.Adapter {
      * names and types are parallel arrays. The item count comes from names, so types must be at
      * least as long.
      */
-    public CategoryAdapter(Activity context, TextView header, LinearLayout categoriesOrList, RecyclerView recyclerView, String[] names, String[] types) {
+    public CategoryAdapter(Activity context, TextView header, LinearLayout categoriesLayout, RecyclerView recyclerView, String[] names, String[] types) {
         activity = context;
         this.names = names;
         this.types = types;
         this.headerText = header;
-        this.categoriesLayout = categoriesOrList;
+        this.categoriesLayout = categoriesLayout;
         this.recyclerView = recyclerView;
 
         techIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.newspaper_web_icon);
@@ -132,9 +132,9 @@ public class CategoryAdapter extends RecyclerView.Adapter {
                     if (activity instanceof MainActivity) {
                         MainActivity mainActivity = (MainActivity) activity;
                         RecyclerView recyclerView = mainActivity.listFragment.recyclerView;
-                        NewspaperAdapter ca = (NewspaperAdapter) recyclerView.getAdapter();
+                        NewspaperAdapter adapter = (NewspaperAdapter) recyclerView.getAdapter();
                         // changeCursor closes the cursor it replaces.
-                        ca.changeCursor(newCursor);
+                        adapter.changeCursor(newCursor);
                         recyclerView.setAdapter(recyclerView.getAdapter());
                         ((DrawerLayout) activity.findViewById(R.id.drawer_layout)).closeDrawer(activity.findViewById(R.id.left_drawer));
                     } else {

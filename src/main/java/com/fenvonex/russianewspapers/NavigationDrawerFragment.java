@@ -46,12 +46,12 @@ public class NavigationDrawerFragment extends Fragment {
         recyclerCategories.setLayoutManager(llm2);
         // Names and types must have the same length and matching order. Each type drives both the
         // icon and the query filter.
-        String[] str = getResources().getStringArray(R.array.newspaper_types);
-        String[] icons = getResources().getStringArray(R.array.newspaper_type_icons);
+        String[] names = getResources().getStringArray(R.array.newspaper_types);
+        String[] types = getResources().getStringArray(R.array.newspaper_type_icons);
 
         // The header is passed in so choosing a category sets its text and hides the categories.
         // The same displayList receives the new cursor.
-        recyclerCategories.setAdapter(new CategoryAdapter(getActivity(), selectCategories, categoriesLayout, displayList, str, icons));
+        recyclerCategories.setAdapter(new CategoryAdapter(getActivity(), selectCategories, categoriesLayout, displayList, names, types));
 
         // The header swaps between the categories and the list, so only one of them is visible.
         selectCategories.setOnClickListener(new View.OnClickListener() {

@@ -24,9 +24,9 @@ public class NavigationDrawerFragment2 extends android.app.Fragment {
 
         RecyclerView recyclerCategories = (RecyclerView)rootView.findViewById(R.id.recycler_categories);
         recyclerCategories.setLayoutManager(new LinearLayoutManager(getActivity()));
-        String[] categoryValues = getResources().getStringArray(R.array.newspaper_types);
-        String[] categoryIcons = getResources().getStringArray(R.array.newspaper_type_icons);
-        CategoryAdapter adapter = new CategoryAdapter(getActivity(), null, this.container, null,categoryValues,categoryIcons);
+        String[] categoryNames = getResources().getStringArray(R.array.newspaper_types);
+        String[] categoryTypes = getResources().getStringArray(R.array.newspaper_type_icons);
+        CategoryAdapter adapter = new CategoryAdapter(getActivity(), null, this.container, null,categoryNames,categoryTypes);
         recyclerCategories.setAdapter(adapter);
 
         return rootView;
